@@ -186,9 +186,9 @@ public class DictManager {
                         // The value is decoded by the table's type, not by anything in the frame.
                         String dicType = param.getDictType().trim();
                         if (dicType.equalsIgnoreCase("INT8U") || dicType.equalsIgnoreCase("INT8S")) { //一个字节的转换
-                            // values[0] is a signed byte, so a stored 200 shows as -56. A
+                            // INT8U reads values[0] unsigned (200 stays 200), INT8S signed. A
                             // zero-length value throws and skips only this entry.
-                            param.setValue("" + values[0]);
+                            param.setValue("" + (dicType.equalsIgnoreCase("INT8U") ? values[0] & 0xff : values[0]));
                         } else if (dicType.equalsIgnoreCase("INT16U") || dicType.equalsIgnoreCase("INT16S")) {
                             short id = Utils.getShort(values, 0);
                             param.setValue("" + id);

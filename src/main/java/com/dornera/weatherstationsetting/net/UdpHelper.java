@@ -188,9 +188,10 @@ public class UdpHelper {
                     }
                     // 创建地址
                     try {
-                        // The limited broadcast address, so every host on the local segment
-                        // listening on port 1901 receives the frame.
-                        ia = InetAddress.getByName("255.255.255.255");
+                        // The system property udp.address, by default the limited broadcast
+                        // address, so every host on the local segment listening on port 1901
+                        // receives the frame.
+                        ia = InetAddress.getByName(System.getProperty("udp.address", "255.255.255.255"));
                     } catch (UnknownHostException e) {
                         e.printStackTrace();
                     }
