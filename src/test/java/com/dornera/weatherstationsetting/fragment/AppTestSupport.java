@@ -8,14 +8,49 @@ import android.support.v4.view.ViewPager;
 
 import com.dornera.weatherstationsetting.MainActivity;
 import com.dornera.weatherstationsetting.R;
+import com.dornera.weatherstationsetting.net.UdpHelper;
 
+import device.DeviceStandIn;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
-/** Starts the app as a user does and waits for what its threads bring back. */
-class AppTestSupport {
+/**
+ * Starts the device stand-in and the app as a user does, and waits for what their threads bring
+ * back.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestSupport {
+    protected DeviceStandIn device;
+
+    @Before
+    public void startDevice() throws Exception {
+        forgetEarlierApps();
+        device = new DeviceStandIn();
+        new Thread(device).start();
+    }
+
+    @After
+    public void stopDevice() {
+        device.close();
+    }
+
+    /**
+     * Each run of the app is a new process; here the receive thread lives on between tests, so
+     * the pages of earlier tests are taken off its listeners.
+     */
+    static void forgetEarlierApps() throws Exception {
+        Field listeners = UdpHelper.class.getDeclaredField("dataListeners");
+        listeners.setAccessible(true);
+        listeners.set(UdpHelper.getInstance(), null);
+    }
 
     static MainActivity startApp() {
         return Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -1,7 +1,11 @@
 package com.dornera.weatherstationsetting.fragment;
 
-import static com.dornera.weatherstationsetting.fragment.AppTestSupport.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.os.Looper;
+import android.view.View;
 
 import android.support.v4.view.ViewPager;
 import android.widget.EditText;
@@ -9,28 +13,21 @@ import android.widget.EditText;
 import com.dornera.weatherstationsetting.MainActivity;
 import com.dornera.weatherstationsetting.R;
 
-import device.DeviceStandIn;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.zxinglibrary.android.CaptureActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 
-@RunWith(RobolectricTestRunner.class)
-public class MainActivityTest {
-    private DeviceStandIn device;
+import java.awt.image.BufferedImage;
+import java.io.File;
 
-    @Before
-    public void startDevice() throws Exception {
-        device = new DeviceStandIn();
-        new Thread(device).start();
-    }
+import javax.imageio.ImageIO;
 
-    @After
-    public void stopDevice() {
-        device.close();
-    }
+public class MainActivityTest extends AppTestSupport {
 
     @Test
     public void startShowsThreePagesAndReadsDustSilently() throws Exception {
@@ -42,5 +39,65 @@ public class MainActivityTest {
         waitUntil(3000, () -> "30".equals(((EditText) dust.view.findViewWithTag("2024")).getText().toString()));
         assertEquals("ffffffff", ((EditText) dust.view.findViewById(R.id.txtBCDCode)).getText().toString());
         assertNull(latestDialog());
+        pager.setCurrentItem(1);
+        Fragment_base hothouse = page(activity, 1);
+        waitUntil(3000, () -> "30".equals(((EditText) hothouse.view.findViewWithTag("2024")).getText().toString()));
+    }
+
+    @Test
+    public void serverDropDownFillsTheAddressAndToggles() throws Exception {
+        MainActivity activity = startApp();
+        Fragment_base dust = page(activity, 0);
+        View arrow = dust.view.findViewById(R.id.img_action_down);
+        arrow.performClick();
+        waitUntil(1000, () -> dust.pop.isShowing() && dust.mRecyclerView.getChildCount() == 8);
+        dust.mRecyclerView.getChildAt(3).performClick();
+        assertEquals("yy.server-a.example", ((EditText) dust.view.findViewById(R.id.txtServerIP)).getText().toString());
+        assertFalse(dust.pop.isShowing());
+        arrow.performClick();
+        assertTrue(dust.pop.isShowing());
+        arrow.performClick();
+        assertFalse(dust.pop.isShowing());
+    }
+
+    @Test
+    public void scannedCodeFillsTheTerminalAddress() throws Exception {
+        MainActivity activity = startApp();
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
+        Fragment_base dust = page(activity, 0);
+        EditText code = dust.view.findViewById(R.id.txtBCDCode);
+        waitUntil(3000, () -> "ffffffff".equals(code.getText().toString()));
+        dust.view.findViewById(R.id.btnReadParam).performClick();
+        waitUntil(3000, () -> "召唤参数成功".equals(latestDialog()));
+        View label = dust.view.findViewById(R.id.lbBCDCode);
+        assertTrue(label.isClickable());
+
+        scan(activity, label, qrPicture("87654321"));
+        assertEquals("87654321", code.getText().toString());
+        scan(activity, label, qrPicture("00001234"));
+        assertEquals("终端地址不符合8位地址码规范，请修改", latestDialog());
+        assertEquals("87654321", code.getText().toString());
+    }
+
+    private static void scan(MainActivity activity, View label, String picture) {
+        label.performClick();
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(CaptureActivity.class.getName(), started.intent.getComponent().getClassName());
+        System.setProperty("capture.image", picture);
+        CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class, started.intent).setup().get();
+        shadowOf(activity).receiveResult(started.intent, shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static String qrPicture(String text) throws Exception {
+        BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 200, 200);
+        BufferedImage image = new BufferedImage(200, 200, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 200; x++)
+            for (int y = 0; y < 200; y++)
+                image.setRGB(x, y, matrix.get(x, y) ? 0 : 0xffffff);
+        File file = File.createTempFile("qrcode", ".png");
+        file.deleteOnExit();
+        ImageIO.write(image, "png", file);
+        return file.getPath();
     }
 }

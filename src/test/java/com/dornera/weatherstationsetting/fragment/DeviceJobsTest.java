@@ -1,0 +1,85 @@
+package com.dornera.weatherstationsetting.fragment;
+
+import static org.junit.Assert.*;
+
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import com.dornera.weatherstationsetting.R;
+
+import org.junit.Test;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+public class DeviceJobsTest extends AppTestSupport {
+
+    private Fragment_base startDustPage() throws Exception {
+        Fragment_base dust = page(startApp(), 0);
+        waitUntil(3000, () -> !text(dust, "2029").isEmpty());
+        return dust;
+    }
+
+    private static String text(Fragment_base page, String tag) {
+        return ((EditText) page.view.findViewWithTag(tag)).getText().toString();
+    }
+
+    private static void click(Fragment_base page, int id) {
+        page.view.findViewById(id).performClick();
+    }
+
+    @Test
+    public void readFillsTheFieldsAndUnlocksTheCode() throws Exception {
+        Fragment_base dust = startDustPage();
+        device.values.put(2024, "30");
+        device.values.put(2010, "1");
+        device.values.put(2074, "113.5");
+        click(dust, R.id.btnReadParam);
+        waitUntil(3000, () -> "召唤参数成功".equals(latestDialog()));
+        assertEquals("30", text(dust, "2024"));
+        assertEquals("113.5", text(dust, "2074"));
+        assertTrue(((CheckBox) dust.view.findViewWithTag("2010")).isChecked());
+        assertTrue(dust.view.findViewById(R.id.lbBCDCode).isClickable());
+        assertTrue(dust.view.findViewById(R.id.txtBCDCode).isEnabled());
+    }
+
+    @Test
+    public void writeSendsOnlyChangedFields() throws Exception {
+        Fragment_base dust = startDustPage();
+        ((EditText) dust.view.findViewWithTag("2024")).setText("45");
+        ((EditText) dust.view.findViewById(R.id.txtBCDCode)).setText("12345678");
+        click(dust, R.id.btnWriteParam);
+        waitUntil(3000, () -> "下载参数成功".equals(latestDialog()));
+        assertEquals("45", device.values.get(2024));
+        assertEquals("12345678", device.values.get(2029));
+        assertEquals("", device.values.get(2003));
+        assertFalse(dust.view.findViewById(R.id.txtBCDCode).isEnabled());
+    }
+
+    @Test
+    public void writeRefusesUnchangedFieldsAndABadAddress() throws Exception {
+        device.values.put(2029, "12345678");
+        Fragment_base dust = startDustPage();
+        click(dust, R.id.btnWriteParam);
+        waitUntil(1000, () -> "参数未改动".equals(latestDialog()));
+        ((EditText) dust.view.findViewById(R.id.txtBCDCode)).setText("1234");
+        click(dust, R.id.btnWriteParam);
+        waitUntil(1000, () -> "终端地址不符合8位地址码规范，请修改".equals(latestDialog()));
+    }
+
+    @Test
+    public void timeSyncSetsTheDeviceClock() throws Exception {
+        Fragment_base dust = startDustPage();
+        click(dust, R.id.btnTimming);
+        waitUntil(3000, () -> "校时成功".equals(latestDialog()));
+        assertTrue(device.clock.startsWith(new SimpleDateFormat("yyyy-MM-dd").format(new Date())));
+    }
+
+    @Test
+    public void readWithoutAnswerFailsAfterThreeSeconds() throws Exception {
+        device.close();
+        Fragment_base dust = page(startApp(), 0);
+        click(dust, R.id.btnReadParam);
+        waitUntil(5000, () -> "读取参数失败".equals(latestDialog()));
+    }
+}
