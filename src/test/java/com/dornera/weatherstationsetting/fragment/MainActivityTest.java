@@ -4,6 +4,9 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.provider.Settings;
 import android.os.Looper;
 import android.view.View;
 
@@ -13,6 +16,7 @@ import android.widget.EditText;
 import com.dornera.weatherstationsetting.MainActivity;
 import com.dornera.weatherstationsetting.R;
 
+import com.yanzhenjie.permission.PermissionActivity;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
@@ -21,9 +25,11 @@ import com.zxinglibrary.android.CaptureActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.time.Duration;
 
 import javax.imageio.ImageIO;
 
@@ -66,17 +72,37 @@ public class MainActivityTest extends AppTestSupport {
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
         Fragment_base dust = page(activity, 0);
         EditText code = dust.view.findViewById(R.id.txtBCDCode);
-        waitUntil(3000, () -> "ffffffff".equals(code.getText().toString()));
-        dust.view.findViewById(R.id.btnReadParam).performClick();
-        waitUntil(3000, () -> "召唤参数成功".equals(latestDialog()));
-        View label = dust.view.findViewById(R.id.lbBCDCode);
-        assertTrue(label.isClickable());
+        View label = unlockedCodeLabel(dust);
 
         scan(activity, label, qrPicture("87654321"));
         assertEquals("87654321", code.getText().toString());
         scan(activity, label, qrPicture("00001234"));
         assertEquals("终端地址不符合8位地址码规范，请修改", latestDialog());
         assertEquals("87654321", code.getText().toString());
+    }
+
+    @Test
+    public void deniedScanOpensTheAppSettings() throws Exception {
+        MainActivity activity = startApp();
+        View label = unlockedCodeLabel(page(activity, 0));
+        label.performClick();
+        Intent request = shadowOf(activity).getNextStartedActivity();
+        PermissionActivity permission = Robolectric.buildActivity(PermissionActivity.class, request).setup().get();
+        permission.onRequestPermissionsResult(1, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_DENIED});
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
+        assertEquals("没有权限无法扫描呦", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Reads ffffffff from the device, then presses 召唤参数, which unlocks the code label. */
+    private static View unlockedCodeLabel(Fragment_base dust) throws Exception {
+        EditText code = dust.view.findViewById(R.id.txtBCDCode);
+        waitUntil(3000, () -> "ffffffff".equals(code.getText().toString()));
+        dust.view.findViewById(R.id.btnReadParam).performClick();
+        waitUntil(3000, () -> "召唤参数成功".equals(latestDialog()));
+        View label = dust.view.findViewById(R.id.lbBCDCode);
+        assertTrue(label.isClickable());
+        return label;
     }
 
     private static void scan(MainActivity activity, View label, String picture) {
