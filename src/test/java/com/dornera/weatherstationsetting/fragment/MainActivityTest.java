@@ -6,20 +6,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.provider.Settings;
 import android.os.Looper;
-import android.view.View;
-
+import android.provider.Settings;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.EditText;
 
 import com.dornera.weatherstationsetting.MainActivity;
 import com.dornera.weatherstationsetting.R;
-
-import com.yanzhenjie.permission.PermissionActivity;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
+import com.yanzhenjie.permission.PermissionActivity;
 import com.zxinglibrary.android.CaptureActivity;
 
 import org.junit.Test;
@@ -41,7 +39,7 @@ public class MainActivityTest extends AppTestSupport {
         MainActivity activity = startApp();
         ViewPager pager = activity.findViewById(R.id.viewPager);
         assertEquals(3, pager.getAdapter().getCount());
-        final Fragment_base dust = page(activity, 0);
+        Fragment_base dust = page(activity, 0);
         waitUntil(3000, () -> "30".equals(((EditText) dust.view.findViewWithTag("2024")).getText().toString()));
         assertEquals("ffffffff", ((EditText) dust.view.findViewById(R.id.txtBCDCode)).getText().toString());
         assertNull(latestDialog());
