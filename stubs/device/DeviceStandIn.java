@@ -67,7 +67,8 @@ public class DeviceStandIn implements Runnable {
         short markCode = Utils.getShort(frame, 17);
         List<DeviceParam> params = new ArrayList<>();
         if (markCode == 1) {
-            for (int n = 0; n < Utils.getShort(frame, 21); n++) {
+            short count = Utils.getShort(frame, 21);
+            for (int n = 0; n < count; n++) {
                 DeviceParam param = DictManager.getInstance().getDeviceParam(Utils.getShort(frame, 23 + 2 * n));
                 if (param != null) {
                     param = param.clone();

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.widget.EditText;
 
 import com.dornera.weatherstationsetting.MainActivity;
 import com.dornera.weatherstationsetting.R;
@@ -59,6 +60,10 @@ public abstract class AppTestSupport {
     static Fragment_base page(MainActivity activity, int index) {
         ViewPager pager = activity.findViewById(R.id.viewPager);
         return (Fragment_base) ((MyFragmentPagerAdapter) pager.getAdapter()).getItem(index);
+    }
+
+    static String text(Fragment_base page, String tag) {
+        return ((EditText) page.view.findViewWithTag(tag)).getText().toString();
     }
 
     /** Idles the main looper until the condition holds, failing after timeoutMs. */

@@ -20,10 +20,6 @@ public class DeviceJobsTest extends AppTestSupport {
         return dust;
     }
 
-    private static String text(Fragment_base page, String tag) {
-        return ((EditText) page.view.findViewWithTag(tag)).getText().toString();
-    }
-
     private static void click(Fragment_base page, int id) {
         page.view.findViewById(id).performClick();
     }

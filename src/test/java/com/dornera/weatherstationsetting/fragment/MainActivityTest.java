@@ -40,12 +40,12 @@ public class MainActivityTest extends AppTestSupport {
         ViewPager pager = activity.findViewById(R.id.viewPager);
         assertEquals(3, pager.getAdapter().getCount());
         Fragment_base dust = page(activity, 0);
-        waitUntil(3000, () -> "30".equals(((EditText) dust.view.findViewWithTag("2024")).getText().toString()));
+        waitUntil(3000, () -> "30".equals(text(dust, "2024")));
         assertEquals("ffffffff", ((EditText) dust.view.findViewById(R.id.txtBCDCode)).getText().toString());
         assertNull(latestDialog());
         pager.setCurrentItem(1);
         Fragment_base hothouse = page(activity, 1);
-        waitUntil(3000, () -> "30".equals(((EditText) hothouse.view.findViewWithTag("2024")).getText().toString()));
+        waitUntil(3000, () -> "30".equals(text(hothouse, "2024")));
     }
 
     @Test
