@@ -255,9 +255,14 @@ public abstract class Fragment_base extends Fragment {
                 optId_receive = optId;
                 // A successful write locks the code field again and removes its scan icon.
                 new Message().execute("下载参数成功");
-                lbBCDCode.setClickable(false);
-                lbBCDCode.setCompoundDrawables(null,null,null,null);
-                txtBCDCode.setEnabled(false);
+                view.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        lbBCDCode.setClickable(false);
+                        lbBCDCode.setCompoundDrawables(null,null,null,null);
+                        txtBCDCode.setEnabled(false);
+                    }
+                });
             }
         }
 

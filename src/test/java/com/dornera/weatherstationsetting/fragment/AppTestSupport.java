@@ -1,10 +1,12 @@
 package com.dornera.weatherstationsetting.fragment;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.EditText;
 
 import com.dornera.weatherstationsetting.MainActivity;
@@ -75,6 +77,17 @@ public abstract class AppTestSupport {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
             Thread.sleep(20);
         }
+    }
+
+    /** Reads ffffffff from the device, then presses 召唤参数, which unlocks the code label. */
+    static View unlockedCodeLabel(Fragment_base dust) throws Exception {
+        EditText code = dust.view.findViewById(R.id.txtBCDCode);
+        waitUntil(3000, () -> "ffffffff".equals(code.getText().toString()));
+        dust.view.findViewById(R.id.btnReadParam).performClick();
+        waitUntil(3000, () -> "召唤参数成功".equals(latestDialog()));
+        View label = dust.view.findViewById(R.id.lbBCDCode);
+        assertTrue(label.isClickable());
+        return label;
     }
 
     static String latestDialog() {

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.dornera.weatherstationsetting.R;
 
@@ -42,6 +43,7 @@ public class DeviceJobsTest extends AppTestSupport {
     @Test
     public void writeSendsOnlyChangedFields() throws Exception {
         Fragment_base dust = startDustPage();
+        TextView label = (TextView) unlockedCodeLabel(dust);
         ((EditText) dust.view.findViewWithTag("2024")).setText("45");
         ((EditText) dust.view.findViewById(R.id.txtBCDCode)).setText("12345678");
         click(dust, R.id.btnWriteParam);
@@ -50,6 +52,7 @@ public class DeviceJobsTest extends AppTestSupport {
         assertEquals("12345678", device.values.get(2029));
         assertEquals("", device.values.get(2003));
         assertFalse(dust.view.findViewById(R.id.txtBCDCode).isEnabled());
+        assertNull(label.getCompoundDrawables()[2]);
     }
 
     @Test

@@ -92,17 +92,6 @@ public class MainActivityTest extends AppTestSupport {
         assertEquals("没有权限无法扫描呦", ShadowToast.getTextOfLatestToast());
     }
 
-    /** Reads ffffffff from the device, then presses 召唤参数, which unlocks the code label. */
-    private static View unlockedCodeLabel(Fragment_base dust) throws Exception {
-        EditText code = dust.view.findViewById(R.id.txtBCDCode);
-        waitUntil(3000, () -> "ffffffff".equals(code.getText().toString()));
-        dust.view.findViewById(R.id.btnReadParam).performClick();
-        waitUntil(3000, () -> "召唤参数成功".equals(latestDialog()));
-        View label = dust.view.findViewById(R.id.lbBCDCode);
-        assertTrue(label.isClickable());
-        return label;
-    }
-
     private static void scan(MainActivity activity, View label, String picture) {
         label.performClick();
         ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
