@@ -2,7 +2,7 @@
  * Stand-in for the field device (dust, hothouse or weather station) on this machine; not the
  * device itself. It listens on UDP port 1901 and answers to the sender's address on port 1902,
  * building its frames with the app's own protocol classes. It holds a value for every id of
- * DictManager's table: blank at start (numbers go out as 0), the terminal address 2029 ffffffff.
+ * DictManager's table: 0 at start for numbers, blank for text, the terminal address 2029 ffffffff.
  * Mark code 1 reads the requested ids, 2 stores the values written, 3 sets its clock; each frame
  * it handles is printed. Start it with: java -cp target/classes device.DeviceStandIn
  */
@@ -32,7 +32,7 @@ public class DeviceStandIn implements Runnable {
     public DeviceStandIn() throws SocketException {
         socket = new DatagramSocket(1901);
         for (DeviceParam param : DictManager.getInstance().getAllParamters()) {
-            values.put(param.getId(), "");
+            values.put(param.getId(), param.getDictType().trim().matches("(?i)INT.*|FLOAT") ? "0" : "");
         }
         values.put(2029, "ffffffff");
     }

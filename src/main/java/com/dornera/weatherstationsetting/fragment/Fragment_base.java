@@ -360,12 +360,21 @@ public abstract class Fragment_base extends Fragment {
             new Message().execute("参数未改动");
             return;
         }
+        for(DeviceParam param:paramList){
+            // A value that its type cannot encode is refused, so no 0 goes out in its place.
+            if(DictManager.getInstance().getBytes(param)==null){
+                new Message().execute("下载参数失败");
+                return;
+            }
+        }
         UdpHelper.getInstance().sendData(Commands.WriteParam(paramList),optid);
 
         Timer timer= new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
+                // The timer's thread ends with this one check.
+                timer.cancel();
                 // After 3 seconds, failure is reported if the last reply ID differs from the last
                 // sent ID; a newer send replaces optid and changes what this check compares.
                 if(!optid.equalsIgnoreCase(optId_receive)){
@@ -415,6 +424,7 @@ public abstract class Fragment_base extends Fragment {
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
+                timer.cancel();
                 if(!optid.equalsIgnoreCase(optId_receive)){
                     new Message().execute("读取参数失败");
                 }
@@ -491,6 +501,7 @@ public abstract class Fragment_base extends Fragment {
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
+                timer.cancel();
                 if(!optid.equalsIgnoreCase(optId_receive)){
                     new Message().execute("校时失败");
                 }
@@ -518,6 +529,13 @@ public abstract class Fragment_base extends Fragment {
         }
 
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        // The listener goes with the view it updates; onCreateView adds it again.
+        UdpHelper.getInstance().removeDataListener(listener);
+        super.onDestroyView();
     }
 
     /**
@@ -569,6 +587,8 @@ public abstract class Fragment_base extends Fragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        // Backing out of the scanner returns no data and leaves the field as it was.
+        if(data==null) return;
         EditText txtBCDCode = (EditText) view.findViewById(R.id.txtBCDCode);
         // Only an 8-digit integer is put in the field; non-numeric content that is not empty is
         // ignored silently.

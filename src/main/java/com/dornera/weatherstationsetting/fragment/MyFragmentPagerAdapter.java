@@ -8,7 +8,8 @@ import android.view.ViewGroup;
 
 /**
  * Three fixed pages: 0 dust, 1 hothouse, 2 weather station. All three fragments are created once
- * here and reused.
+ * here and reused; after the activity is recreated, the ones the FragmentManager restores take
+ * their place.
  */
 public class MyFragmentPagerAdapter extends FragmentPagerAdapter{
     private final int PAGER_COUNT = 3;
@@ -30,7 +31,18 @@ public class MyFragmentPagerAdapter extends FragmentPagerAdapter{
         // The base class reuses a fragment already attached to the FragmentManager, so getItem is
         // only consulted for pages not yet created.
         Object obj = super.instantiateItem(container, position);
-
+        // The fragment shown may be a restored one, so scan results are forwarded to it.
+        switch (position) {
+            case 0:
+                fg_dust = (Fragment_dust) obj;
+                break;
+            case 1:
+                fg_hothouse = (Fragment_hothouse) obj;
+                break;
+            case 2:
+                fg_weatherstation = (Fragment_weatherstation) obj;
+                break;
+        }
         return obj;
     }
 

@@ -191,7 +191,8 @@ public class DictManager {
                             param.setValue("" + (dicType.equalsIgnoreCase("INT8U") ? values[0] & 0xff : values[0]));
                         } else if (dicType.equalsIgnoreCase("INT16U") || dicType.equalsIgnoreCase("INT16S")) {
                             short id = Utils.getShort(values, 0);
-                            param.setValue("" + id);
+                            // INT16U is read unsigned (40000 stays 40000), INT16S signed.
+                            param.setValue("" + (dicType.equalsIgnoreCase("INT16U") ? id & 0xffff : id));
                         } else if (dicType.equalsIgnoreCase("INT32U") || dicType.equalsIgnoreCase("INT32S")) {
                             int id = Utils.getInt(values);
                             param.setValue("" + id);
@@ -247,7 +248,8 @@ public class DictManager {
 
     /**
      * Encodes one entry as id, length, value, the same layout getParameters reads. Returns null
-     * for an unknown id. The type comes from the table; only the value comes from the argument.
+     * for an unknown id, or a number that does not parse. The type comes from the table; only the
+     * value comes from the argument.
      */
     public byte[] getBytes(DeviceParam param) {
         DeviceParam deviceParam = paramCache.get(param.getId());
@@ -264,11 +266,12 @@ public class DictManager {
             if (dicType.equalsIgnoreCase("INT8U") || dicType.equalsIgnoreCase("INT8S")) {
                 int len = 0;
                 try {
-                    // A value that does not parse as a number, or is null, is sent as 0.
+                    // A value that does not parse as a number, or is null, gives null, not a 0.
                     len = Short.parseShort(param.getValue());
                 } catch (Exception ignored) {
+                    return null;
                 }
-                byte[] bytes = Utils.getBytes((short) len);
+                byte[] bytes = new byte[]{(byte) len};
                 // The length byte is taken from the encoded array, so it always matches the bytes
                 // that follow.
                 byteList.add((byte) bytes.length);
@@ -278,8 +281,10 @@ public class DictManager {
             } else if (dicType.equalsIgnoreCase("INT16U") || dicType.equalsIgnoreCase("INT16S")) {
                 int len = 0;
                 try {
-                    len = Short.parseShort(param.getValue());
+                    // Parsed as an int, so INT16U values above 32767 fit.
+                    len = Integer.parseInt(param.getValue());
                 } catch (Exception ignored) {
+                    return null;
                 }
                 byte[] bytes = Utils.getBytes((short) len);
                 byteList.add((byte) bytes.length);
@@ -291,6 +296,7 @@ public class DictManager {
                 try {
                     len = Integer.parseInt(param.getValue());
                 } catch (Exception ignored) {
+                    return null;
                 }
                 byte[] bytes = Utils.getBytes(len);
                 byteList.add((byte) bytes.length);
@@ -302,6 +308,7 @@ public class DictManager {
                 try {
                     len = Float.parseFloat(param.getValue());
                 } catch (Exception ignored) {
+                    return null;
                 }
                 byte[] bytes = Utils.getBytes(len);
                 byteList.add((byte) bytes.length);

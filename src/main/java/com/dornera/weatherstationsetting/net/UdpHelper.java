@@ -21,7 +21,7 @@ import java.net.InetAddress;
 import java.net.SocketException;
 import java.net.UnknownHostException;
 import java.util.Collection;
-import java.util.HashSet;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 public class UdpHelper {
     /**
@@ -31,13 +31,13 @@ public class UdpHelper {
     /**
      * Stays null until the first addDataListener call creates it.
      */
-    private Collection<IDataListener> dataListeners;
-    private Boolean IsThreadDisable = false;
+    private volatile Collection<IDataListener> dataListeners;
+    private volatile Boolean IsThreadDisable = false;
     /**
      * Id passed with the most recent sendData call. Every ack received afterwards is reported with
      * this id, whichever send it answers.
      */
-    private String optId = "";
+    private volatile String optId = "";
 
     public static UdpHelper getInstance() {
         return instance;
@@ -52,7 +52,7 @@ public class UdpHelper {
      */
     public void addDataListener(IDataListener listener) {
         if (dataListeners == null)
-            dataListeners = new HashSet<IDataListener>();
+            dataListeners = new CopyOnWriteArraySet<IDataListener>();
         if (!dataListeners.contains(listener)) {
             dataListeners.add(listener);
         }
@@ -69,7 +69,12 @@ public class UdpHelper {
      * Shared by startListen and startListen2, so only one of the two receive threads can be
      * started at a time.
      */
-    private boolean isStarted = false;
+    private volatile boolean isStarted = false;
+
+    /**
+     * The receive thread's socket, which stopListen closes.
+     */
+    private volatile DatagramSocket socket;
 
     /**
      * Starts a thread that receives on UDP port 1902. It returns at once if a receive thread is
@@ -87,6 +92,7 @@ public class UdpHelper {
                 byte buf[] = new byte[1024];
                 try {
                     DatagramSocket dp = new DatagramSocket(port);
+                    socket = dp;
                     dp.setBroadcast(true);
                     DatagramPacket dpk = new DatagramPacket(buf, buf.length);
                     try {
@@ -101,6 +107,7 @@ public class UdpHelper {
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
+                    dp.close();
                 } catch (SocketException e) {
                     e.printStackTrace();
                 }
@@ -128,6 +135,7 @@ public class UdpHelper {
                 byte buf[] = new byte[1024];
                 try {
                     DatagramSocket dp = new DatagramSocket(port);
+                    socket = dp;
                     dp.setBroadcast(true);
                     DatagramPacket dpk = new DatagramPacket(buf, buf.length);
                     try {
@@ -140,6 +148,7 @@ public class UdpHelper {
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
+                    dp.close();
                 } catch (SocketException e) {
                     e.printStackTrace();
                 }
@@ -151,12 +160,15 @@ public class UdpHelper {
     }
 
     /**
-     * Clears isStarted so that the next startListen or startListen2 call creates a new receive
-     * thread.
+     * Closes the receive socket, which ends the blocked receive, the thread and its hold on the
+     * port, and clears isStarted so that the next startListen or startListen2 call creates a new
+     * receive thread.
      */
     public void stopListen() {
         isStarted = false;
         IsThreadDisable = false;
+        if (socket != null)
+            socket.close();
     }
 
     /**
@@ -199,9 +211,10 @@ public class UdpHelper {
                     dp = new DatagramPacket(bytes, len, ia, port);
                     try {
                         ds.send(dp);
-                        ds.close();
                     } catch (IOException e) {
                         e.printStackTrace();
+                    } finally {
+                        ds.close();
                     }
 
                 } catch (Exception e) {
@@ -215,27 +228,31 @@ public class UdpHelper {
     }
 
     /**
-     * Null acks from Resolver, whether unparseable or of an unknown mark code, are dropped here.
-     * Any exception, including the one raised when no listener was ever added, silently ends
-     * delivery of that ack.
+     * Null acks from Resolver, whether unparseable or of an unknown mark code, are dropped here,
+     * and so is every ack while no listener was ever added. A listener that throws has its
+     * exception printed, and the others still get the ack.
      */
     private void notifyListeners(IAckData data) {
         if (data == null)
             return;
         try {
             for (IDataListener listener : dataListeners) {
-                // Mark code 1, 2 or 3 selects both the callback and the cast. Other codes reach no
-                // listener, although Resolver never produces them.
-                switch (data.getMarkCode()) {
-                    case 1:
-                        listener.receiveParamData((ReadParamAck) data, optId);
-                        break;
-                    case 2:
-                        listener.receiveWriteParamAck((WriteParamAck) data, optId);
-                        break;
-                    case 3:
-                        listener.receiveTimmingAck((TimingAck) data, optId);
-                        break;
+                try {
+                    // Mark code 1, 2 or 3 selects both the callback and the cast. Other codes reach
+                    // no listener, although Resolver never produces them.
+                    switch (data.getMarkCode()) {
+                        case 1:
+                            listener.receiveParamData((ReadParamAck) data, optId);
+                            break;
+                        case 2:
+                            listener.receiveWriteParamAck((WriteParamAck) data, optId);
+                            break;
+                        case 3:
+                            listener.receiveTimmingAck((TimingAck) data, optId);
+                            break;
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
         } catch (Exception e) {

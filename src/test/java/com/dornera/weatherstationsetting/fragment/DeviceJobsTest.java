@@ -7,9 +7,12 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.dornera.weatherstationsetting.R;
+import com.dornera.weatherstationsetting.net.UdpHelper;
 
 import org.junit.Test;
 
+import java.net.DatagramSocket;
+import java.net.SocketException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -50,17 +53,22 @@ public class DeviceJobsTest extends AppTestSupport {
         waitUntil(3000, () -> "下载参数成功".equals(latestDialog()));
         assertEquals("45", device.values.get(2024));
         assertEquals("12345678", device.values.get(2029));
-        assertEquals("", device.values.get(2003));
+        assertEquals("0", device.values.get(2003));
         assertFalse(dust.view.findViewById(R.id.txtBCDCode).isEnabled());
         assertNull(label.getCompoundDrawables()[2]);
     }
 
     @Test
-    public void writeRefusesUnchangedFieldsAndABadAddress() throws Exception {
+    public void writeRefusesUnchangedFieldsABadValueAndABadAddress() throws Exception {
         device.values.put(2029, "12345678");
+        device.values.put(2024, "30");
         Fragment_base dust = startDustPage();
         click(dust, R.id.btnWriteParam);
         waitUntil(1000, () -> "参数未改动".equals(latestDialog()));
+        ((EditText) dust.view.findViewWithTag("2024")).setText("abc");
+        click(dust, R.id.btnWriteParam);
+        waitUntil(1000, () -> "下载参数失败".equals(latestDialog()));
+        assertEquals("30", device.values.get(2024));
         ((EditText) dust.view.findViewById(R.id.txtBCDCode)).setText("1234");
         click(dust, R.id.btnWriteParam);
         waitUntil(1000, () -> "终端地址不符合8位地址码规范，请修改".equals(latestDialog()));
@@ -72,6 +80,21 @@ public class DeviceJobsTest extends AppTestSupport {
         click(dust, R.id.btnTimming);
         waitUntil(3000, () -> "校时成功".equals(latestDialog()));
         assertTrue(device.clock.startsWith(new SimpleDateFormat("yyyy-MM-dd").format(new Date())));
+    }
+
+    @Test
+    public void listeningStopsAndStartsAgain() throws Exception {
+        startDustPage();
+        UdpHelper.getInstance().stopListen();
+        // the port is freed once the receive thread has left
+        waitUntil(1000, () -> {
+            try (DatagramSocket port = new DatagramSocket(1902)) {
+                return true;
+            } catch (SocketException e) {
+                return false;
+            }
+        });
+        startDustPage();
     }
 
     @Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
@@ -22,6 +23,7 @@ import com.zxinglibrary.android.CaptureActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -77,6 +79,24 @@ public class MainActivityTest extends AppTestSupport {
         scan(activity, label, qrPicture("00001234"));
         assertEquals("终端地址不符合8位地址码规范，请修改", latestDialog());
         assertEquals("87654321", code.getText().toString());
+
+        // backing out of the scanner brings no data
+        label.performClick();
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertEquals("87654321", code.getText().toString());
+    }
+
+    @Test
+    public void recreatedActivitySyncsAndScansOnTheRestoredPage() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller.recreate();
+        MainActivity activity = controller.get();
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
+        Fragment_base dust = page(activity, 0);
+        dust.view.findViewById(R.id.btnTimming).performClick();
+        waitUntil(3000, () -> "校时成功".equals(latestDialog()));
+        scan(activity, unlockedCodeLabel(dust), qrPicture("87654321"));
+        assertEquals("87654321", ((EditText) dust.view.findViewById(R.id.txtBCDCode)).getText().toString());
     }
 
     @Test

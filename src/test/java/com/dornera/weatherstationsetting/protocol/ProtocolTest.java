@@ -92,7 +92,9 @@ public class ProtocolTest {
     public void everyTypeRoundTrips() {
         List<DeviceParam> sent = Arrays.asList(param(2002, "200"), param(2001, "300"),
                 param(2034, "70000"), param(2003, "1.5"), param(2000, "扬尘在线监测"),
-                param(2029, "12345678"));
+                param(2029, "12345678"), param(2024, "40000"));
+        // a one-byte type goes out as one byte
+        assertArrayEquals(new byte[]{(byte) 0xD2, 0x07, 1, (byte) 200}, DictManager.getInstance().getBytes(sent.get(0)));
         List<DeviceParam> read = DictManager.getInstance().getParameters(Commands.WriteParam(sent));
         assertEquals(sent.size(), read.size());
         for (int i = 0; i < sent.size(); i++) {
