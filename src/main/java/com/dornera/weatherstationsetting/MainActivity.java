@@ -22,7 +22,7 @@ public class MainActivity extends FragmentActivity {
         UdpHelper.getInstance().startListen();
         setContentView(R.layout.activity_main);
         pagerAdapter = new MyFragmentPagerAdapter(getSupportFragmentManager());
-        viewPager = (ViewPager) findViewById(R.id.viewPager);
+        viewPager = findViewById(R.id.viewPager);
         viewPager.setAdapter(pagerAdapter);
     }
 

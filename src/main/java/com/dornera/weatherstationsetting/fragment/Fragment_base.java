@@ -152,7 +152,7 @@ public abstract class Fragment_base extends Fragment {
         for(DeviceParam param:deviceParamCollection){
             // The tag of each field view is the parameter ID as a string, so a dictionary entry
             // with no matching tag is skipped.
-            View paramView= (View)view.findViewWithTag(param.getId().toString());
+            View paramView= view.findViewWithTag(param.getId().toString());
             if(paramView!=null) {
                 try {
                     if (paramView instanceof EditText) {
@@ -186,7 +186,7 @@ public abstract class Fragment_base extends Fragment {
             if(param==null) continue;
             // Cloned so that setting the value does not alter the shared dictionary entry.
             param = param.clone();
-            View paramView= (View)view.findViewWithTag(param.getId().toString());
+            View paramView= view.findViewWithTag(param.getId().toString());
             if(paramView!=null) {
                 String val="";
                 try {
@@ -228,7 +228,7 @@ public abstract class Fragment_base extends Fragment {
         List<DeviceParam> paramList = readParamAck.paramList;
         for(DeviceParam param:paramList){
             try {
-                View paramView = (View) view.findViewWithTag(param.getId().toString());
+                View paramView = view.findViewWithTag(param.getId().toString());
                 if (paramView == null) continue;
                 if (paramView instanceof EditText) {
                     ((EditText) paramView).setText(param.getValue());
@@ -248,8 +248,8 @@ public abstract class Fragment_base extends Fragment {
     private IDataListener listener=new IDataListener() {
         @Override
         public void receiveWriteParamAck(WriteParamAck ack,String optId) {
-            TextView lbBCDCode = (TextView) view.findViewById(R.id.lbBCDCode);
-            EditText txtBCDCode = (EditText) view.findViewById(R.id.txtBCDCode);
+            TextView lbBCDCode = view.findViewById(R.id.lbBCDCode);
+            EditText txtBCDCode = view.findViewById(R.id.txtBCDCode);
             if (StringUtils.isBlank(optId)) return;
             if (optId.startsWith(fragmentName)) {
                 optId_receive = optId;
@@ -342,7 +342,7 @@ public abstract class Fragment_base extends Fragment {
      * 写参数方法
      */
     protected synchronized void writeParam(){
-        EditText editText=(EditText) view.findViewById(R.id.txtBCDCode);
+        EditText editText=view.findViewById(R.id.txtBCDCode);
         // The terminal address must be an 8-digit integer, 10000000 to 99999999.
         if (TextUtils.isEmpty(editText.getText().toString().trim())||!StringUtils.isInteger(editText.getText().toString().trim())) {
             showHint();
@@ -430,8 +430,8 @@ public abstract class Fragment_base extends Fragment {
                 }
             }
         },3000);
-        TextView lbBCDCode = (TextView) view.findViewById(R.id.lbBCDCode);
-        EditText txtBCDCode = (EditText) view.findViewById(R.id.txtBCDCode);
+        TextView lbBCDCode = view.findViewById(R.id.lbBCDCode);
+        EditText txtBCDCode = view.findViewById(R.id.txtBCDCode);
         // The code field may be edited or scanned only while it holds the value in CODE_T;
         // otherwise it stays locked.
         if(CODE_T.equals(txtBCDCode.getText().toString().trim())){
@@ -589,7 +589,7 @@ public abstract class Fragment_base extends Fragment {
         super.onActivityResult(requestCode, resultCode, data);
         // Backing out of the scanner returns no data and leaves the field as it was.
         if(data==null) return;
-        EditText txtBCDCode = (EditText) view.findViewById(R.id.txtBCDCode);
+        EditText txtBCDCode = view.findViewById(R.id.txtBCDCode);
         // Only an 8-digit integer is put in the field; non-numeric content that is not empty is
         // ignored silently.
         if(TextUtils.isEmpty(data.getStringExtra("codedContent"))){

@@ -41,7 +41,6 @@ public class Fragment_dust extends Fragment_base {
      * Request code for the scan activity; the result returns through onActivityResult in the base.
      */
     private int REQUEST_CODE_SCAN = 111;
-    private String readString;
 
     @Override
     protected View initView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -52,15 +51,15 @@ public class Fragment_dust extends Fragment_base {
     protected void alterInit() {
         setFragmentName("Fragment_dust");
 
-        btnReadParam=(Button) view.findViewById(R.id.btnReadParam);
-        btnWriteParam=(Button) view.findViewById(R.id.btnWriteParam);
-        btnTimming=(Button) view.findViewById(R.id.btnTimming);
-        lbBCDCode = (TextView) view.findViewById(R.id.lbBCDCode);
-        txtBCDCode = (EditText) view.findViewById(R.id.txtBCDCode);
+        btnReadParam=view.findViewById(R.id.btnReadParam);
+        btnWriteParam=view.findViewById(R.id.btnWriteParam);
+        btnTimming=view.findViewById(R.id.btnTimming);
+        lbBCDCode = view.findViewById(R.id.lbBCDCode);
+        txtBCDCode = view.findViewById(R.id.txtBCDCode);
         // Locked until a read shows the device holds the value that allows editing.
         txtBCDCode.setEnabled(false);
-        txtServerIP = (EditText) view.findViewById(R.id.txtServerIP);
-        img_action_down=(ImageView) view.findViewById(R.id.img_action_down);
+        txtServerIP = view.findViewById(R.id.txtServerIP);
+        img_action_down=view.findViewById(R.id.img_action_down);
 
         img_action_down.setOnClickListener(new View.OnClickListener() {
             @Override

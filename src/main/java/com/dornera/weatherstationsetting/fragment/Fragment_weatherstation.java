@@ -45,22 +45,21 @@ public class Fragment_weatherstation extends Fragment_base {
 
     @Override
     protected View initView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_weatherstation, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_weatherstation, container, false);
     }
 
     @Override
     protected void alterInit() {
         this.setFragmentName("Fragment_weatherstation");
 
-        btnReadParam = (Button) view.findViewById(R.id.btnReadParam);
-        btnWriteParam = (Button) view.findViewById(R.id.btnWriteParam);
-        btnTimming = (Button) view.findViewById(R.id.btnTimming);
+        btnReadParam = view.findViewById(R.id.btnReadParam);
+        btnWriteParam = view.findViewById(R.id.btnWriteParam);
+        btnTimming = view.findViewById(R.id.btnTimming);
         lbBCDCode = view.findViewById(R.id.lbBCDCode);
         txtBCDCode = view.findViewById(R.id.txtBCDCode);
         txtBCDCode.setEnabled(false);
-        txtServerIP = (EditText) view.findViewById(R.id.txtServerIP);
-        img_action_down = (ImageView) view.findViewById(R.id.img_action_down);
+        txtServerIP = view.findViewById(R.id.txtServerIP);
+        img_action_down = view.findViewById(R.id.img_action_down);
 
         img_action_down.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -71,7 +70,7 @@ public class Fragment_weatherstation extends Fragment_base {
                     // 初始化弹出菜单
                     pop=new PopupWindow(mRecyclerView,
                             Fragment_base.dip2px(200),
-                            (int) (mIpArrayList.size()*txtServerIP.getHeight()));
+                            mIpArrayList.size() * txtServerIP.getHeight());
                     // Without a background drawable, the outside-touch dismissal set on the next
                     // line would not take effect.
                     pop.setBackgroundDrawable(new BitmapDrawable());

@@ -17,7 +17,7 @@ public class MyFragmentPagerAdapter extends FragmentPagerAdapter{
     private Fragment_hothouse fg_hothouse = null;
     private Fragment_weatherstation fg_weatherstation = null;
 
-    public MyFragmentPagerAdapter(android.support.v4.app.FragmentManager fm) {
+    public MyFragmentPagerAdapter(FragmentManager fm) {
         super(fm);
 
 

@@ -60,7 +60,7 @@ public class Commands {
 
         byte[] bytes = new byte[ls.size()];
         for (int i = 0; i < ls.size(); i++) {
-            bytes[i] = (byte) ls.get(i);
+            bytes[i] = ls.get(i);
         }
 
         // The length counts every byte except the two CRC bytes.
@@ -127,7 +127,7 @@ public class Commands {
 
         byte[] bytes = new byte[list.size()];// 新建一个数组记为数组1
         for (int i = 0; i < list.size(); i++) {
-            bytes[i] = (byte) list.get(i);// 把list中的值逐个传进之前建立的数组空间，然后就成了数组bytes
+            bytes[i] = list.get(i);// 把list中的值逐个传进之前建立的数组空间，然后就成了数组bytes
         }
 
         // set the length of bytes.
@@ -152,8 +152,7 @@ public class Commands {
                 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0x03, 0, 0x07, 0, 0, 0, 0,
                 0, 0, 0, 0, 0, 0};
         Calendar calendar = Calendar.getInstance();
-        byte[] temp = com.dornera.weatherstationsetting.utils.Utils
-                .shortToByteArray((short) calendar.get(Calendar.YEAR));
+        byte[] temp = Utils.shortToByteArray((short) calendar.get(Calendar.YEAR));
         // The two halves returned by shortToByteArray are written in reverse order.
         bytes[21] = temp[1];
         bytes[22] = temp[0];
