@@ -48,7 +48,7 @@ import java.util.UUID;
  */
 public abstract class Fragment_base extends Fragment {
 
-    private final String CODE_T="ffffffff";
+    private final String UNLOCK_CODE="ffffffff";
     /**
      * Parameter values last read from the device, keyed by parameter ID; writes compare against
      * these to send only changed values.
@@ -432,9 +432,9 @@ public abstract class Fragment_base extends Fragment {
         },3000);
         TextView lbBCDCode = view.findViewById(R.id.lbBCDCode);
         EditText txtBCDCode = view.findViewById(R.id.txtBCDCode);
-        // The code field may be edited or scanned only while it holds the value in CODE_T;
+        // The code field may be edited or scanned only while it holds the value in UNLOCK_CODE;
         // otherwise it stays locked.
-        if(CODE_T.equals(txtBCDCode.getText().toString().trim())){
+        if(UNLOCK_CODE.equals(txtBCDCode.getText().toString().trim())){
             lbBCDCode.setClickable(true);
             Drawable img = getResources().getDrawable(R.drawable.ic_baseline_qr_code_scanner_24);
             img.setBounds(0, 0, img.getMinimumWidth(), img.getMinimumHeight());
@@ -514,7 +514,7 @@ public abstract class Fragment_base extends Fragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         view=initView(inflater,container,savedInstanceState);
 
-        initIDDownData();
+        initIPDropdownData();
         alterInit();
 
         //加载数据监听器
@@ -556,7 +556,7 @@ public abstract class Fragment_base extends Fragment {
     /**
      * 初始化IP地址下拉
      */
-    protected void initIDDownData(){
+    protected void initIPDropdownData(){
         mIpArrayList = new ArrayList<>();
         mIpArrayList.add("dust.server-a.example");
         mIpArrayList.add("iot.server-a.example");

@@ -70,16 +70,16 @@ public class MyFragmentPagerAdapter extends FragmentPagerAdapter{
      * Scan results started via the activity land there; the activity passes the current page index
      * here so the result reaches the right fragment. An unknown index is ignored.
      */
-    public void onActivityResult(int index,int requetCode, int resultCode,Intent data){
+    public void onActivityResult(int index,int requestCode, int resultCode,Intent data){
         switch (index) {
             case 0:
-                fg_dust.onActivityResult(requetCode, resultCode, data);
+                fg_dust.onActivityResult(requestCode, resultCode, data);
                 break;
             case 1:
-                fg_hothouse.onActivityResult(requetCode, resultCode, data);
+                fg_hothouse.onActivityResult(requestCode, resultCode, data);
                 break;
             case 2:
-                fg_weatherstation.onActivityResult(requetCode, resultCode, data);
+                fg_weatherstation.onActivityResult(requestCode, resultCode, data);
                 break;
         }
     }

@@ -190,12 +190,12 @@ public class DictManager {
                             // zero-length value throws and skips only this entry.
                             param.setValue("" + (dicType.equalsIgnoreCase("INT8U") ? values[0] & 0xff : values[0]));
                         } else if (dicType.equalsIgnoreCase("INT16U") || dicType.equalsIgnoreCase("INT16S")) {
-                            short id = Utils.getShort(values, 0);
+                            short value = Utils.getShort(values, 0);
                             // INT16U is read unsigned (40000 stays 40000), INT16S signed.
-                            param.setValue("" + (dicType.equalsIgnoreCase("INT16U") ? id & 0xffff : id));
+                            param.setValue("" + (dicType.equalsIgnoreCase("INT16U") ? value & 0xffff : value));
                         } else if (dicType.equalsIgnoreCase("INT32U") || dicType.equalsIgnoreCase("INT32S")) {
-                            int id = Utils.getInt(values);
-                            param.setValue("" + id);
+                            int value = Utils.getInt(values);
+                            param.setValue("" + value);
                         } else if (dicType.equalsIgnoreCase("FLOAT")) {
                             float f = Utils.getFloat(values, 0);
                             param.setValue("" + f);
@@ -264,14 +264,14 @@ public class DictManager {
             // byte.
             String dicType = deviceParam.getDictType().trim();
             if (dicType.equalsIgnoreCase("INT8U") || dicType.equalsIgnoreCase("INT8S")) {
-                int len = 0;
+                int value = 0;
                 try {
                     // A value that does not parse as a number, or is null, gives null, not a 0.
-                    len = Short.parseShort(param.getValue());
+                    value = Short.parseShort(param.getValue());
                 } catch (Exception ignored) {
                     return null;
                 }
-                byte[] bytes = new byte[]{(byte) len};
+                byte[] bytes = new byte[]{(byte) value};
                 // The length byte is taken from the encoded array, so it always matches the bytes
                 // that follow.
                 byteList.add((byte) bytes.length);
@@ -279,46 +279,46 @@ public class DictManager {
                     byteList.add(b);
                 }
             } else if (dicType.equalsIgnoreCase("INT16U") || dicType.equalsIgnoreCase("INT16S")) {
-                int len = 0;
+                int value = 0;
                 try {
                     // Parsed as an int, so INT16U values above 32767 fit.
-                    len = Integer.parseInt(param.getValue());
+                    value = Integer.parseInt(param.getValue());
                 } catch (Exception ignored) {
                     return null;
                 }
-                byte[] bytes = Utils.getBytes((short) len);
+                byte[] bytes = Utils.getBytes((short) value);
                 byteList.add((byte) bytes.length);
                 for (byte b : bytes) {
                     byteList.add(b);
                 }
             } else if (dicType.equalsIgnoreCase("INT32U") || dicType.equalsIgnoreCase("INT32S")) {
-                int len = 0;
+                int value = 0;
                 try {
-                    len = Integer.parseInt(param.getValue());
+                    value = Integer.parseInt(param.getValue());
                 } catch (Exception ignored) {
                     return null;
                 }
-                byte[] bytes = Utils.getBytes(len);
+                byte[] bytes = Utils.getBytes(value);
                 byteList.add((byte) bytes.length);
                 for (byte b : bytes) {
                     byteList.add(b);
                 }
             } else if (dicType.equalsIgnoreCase("FLOAT")) {
-                float len = 0;
+                float value = 0;
                 try {
-                    len = Float.parseFloat(param.getValue());
+                    value = Float.parseFloat(param.getValue());
                 } catch (Exception ignored) {
                     return null;
                 }
-                byte[] bytes = Utils.getBytes(len);
+                byte[] bytes = Utils.getBytes(value);
                 byteList.add((byte) bytes.length);
                 for (byte b : bytes) {
                     byteList.add(b);
                 }
             } else if (dicType.equalsIgnoreCase("CHAR")) {
                 // An empty value throws here, since there is no character at index 0.
-                char len = param.getValue().charAt(0);
-                byte byt = Utils.getByte(len);
+                char value = param.getValue().charAt(0);
+                byte byt = Utils.getByte(value);
                 byteList.add((byte) 52);
                 byteList.add(byt);
             } else if (dicType.equalsIgnoreCase("STRING")) {

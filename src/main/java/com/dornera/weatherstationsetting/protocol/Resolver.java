@@ -11,11 +11,11 @@ public class Resolver {
     public static IAckData Convert(byte[] bytes) {
         try {
             // 第17字节
-            byte markCodeLevel = bytes[17];
+            byte markCodeLow = bytes[17];
             // 第18字节
-            byte markCodeLow = bytes[18];
+            byte markCodeHigh = bytes[18];
             // Byte 17 comes first in the two-byte array handed to getShort.
-            short markCode=Utils.getShort(new byte[]{markCodeLevel,markCodeLow}, 0);
+            short markCode=Utils.getShort(new byte[]{markCodeLow,markCodeHigh}, 0);
 
             if (markCode == 1) {
                 // 读参数
