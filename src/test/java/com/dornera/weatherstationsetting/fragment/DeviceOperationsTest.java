@@ -16,7 +16,7 @@ import java.net.SocketException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-public class DeviceJobsTest extends AppTestSupport {
+public class DeviceOperationsTest extends AppTestSupport {
 
     private Fragment_base startDustPage() throws Exception {
         Fragment_base dust = page(startApp(), 0);
