@@ -264,7 +264,7 @@ public class DictManager {
             // byte.
             String dicType = deviceParam.getDictType().trim();
             if (dicType.equalsIgnoreCase("INT8U") || dicType.equalsIgnoreCase("INT8S")) {
-                int value = 0;
+                int value;
                 try {
                     // A value that does not parse as a number, or is null, gives null, not a 0.
                     value = Short.parseShort(param.getValue());
@@ -279,7 +279,7 @@ public class DictManager {
                     byteList.add(b);
                 }
             } else if (dicType.equalsIgnoreCase("INT16U") || dicType.equalsIgnoreCase("INT16S")) {
-                int value = 0;
+                int value;
                 try {
                     // Parsed as an int, so INT16U values above 32767 fit.
                     value = Integer.parseInt(param.getValue());
@@ -292,7 +292,7 @@ public class DictManager {
                     byteList.add(b);
                 }
             } else if (dicType.equalsIgnoreCase("INT32U") || dicType.equalsIgnoreCase("INT32S")) {
-                int value = 0;
+                int value;
                 try {
                     value = Integer.parseInt(param.getValue());
                 } catch (Exception ignored) {
@@ -304,7 +304,7 @@ public class DictManager {
                     byteList.add(b);
                 }
             } else if (dicType.equalsIgnoreCase("FLOAT")) {
-                float value = 0;
+                float value;
                 try {
                     value = Float.parseFloat(param.getValue());
                 } catch (Exception ignored) {
